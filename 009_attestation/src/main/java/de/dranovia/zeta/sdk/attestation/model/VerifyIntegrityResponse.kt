@@ -1,0 +1,12 @@
+package de.dranovia.zeta.sdk.attestation.model
+
+import kotlinx.serialization.Serializable
+
+/**
+ * success is nullable, so callers must handle null separately from false.
+ */
+@Serializable
+internal data class VerifyIntegrityResponse(
+    val results: Map<String, FileIntegrityResult>,
+    val success: Boolean?,
+)
