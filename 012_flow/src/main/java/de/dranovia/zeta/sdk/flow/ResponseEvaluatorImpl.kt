@@ -44,7 +44,7 @@ class ResponseEvaluatorImpl : ResponseEvaluator {
                 attempt = 0
                 return FlowDirective.Abort(
                     response = call.response,
-                    error = Exception("Establishing ASL failed after $maxAslRetryAttempts attempts}"),
+                    error = Exception("Establishing ASL failed after $maxAslRetryAttempts attempts"),
                 )
             }
 

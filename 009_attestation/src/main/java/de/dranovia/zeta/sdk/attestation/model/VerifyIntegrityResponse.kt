@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * success is nullable, so callers must handle null separately from false.
  */
 @Serializable
-internal data class VerifyIntegrityResponse(
+data class VerifyIntegrityResponse(
     val results: Map<String, FileIntegrityResult>,
     val success: Boolean?,
 )

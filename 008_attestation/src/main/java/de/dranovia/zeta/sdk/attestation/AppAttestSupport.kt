@@ -1,0 +1,6 @@
+package de.dranovia.zeta.sdk.attestation
+
+/**
+ * Whether this platform supports App Attest.
+ */
+expect fun isAppAttestSupported(): Boolean

@@ -1,0 +1,6 @@
+package de.dranovia.zeta.sdk.configuration
+
+/**
+ * Reads a bundled resource file as text.
+ */
+expect fun loadResource(fileName: String): String
