@@ -1,13 +1,11 @@
 package de.dranovia.zeta.sdk
 
+import de.dranovia.zeta.sdk.authentication.decoded
 import de.dranovia.zeta.sdk.configuration.models.ProtectedResourceMetadata
 import de.dranovia.zeta.sdk.configuration.models.protectedResourceMetadataUrl
 import de.dranovia.zeta.sdk.notifications.NotificationTokenRequest
 import io.ktor.client.HttpClient
 import io.ktor.client.request.get
-import io.ktor.client.statement.bodyAsText
-import io.ktor.http.isSuccess
-import kotlinx.serialization.json.Json
 
 /**
  * Reads the notification service's protected-resource metadata once.
@@ -19,9 +17,7 @@ internal class NotificationDiscovery(
     private var request: NotificationTokenRequest? = null
 
     suspend fun ensureDiscovered(): NotificationTokenRequest = request ?: run {
-        val response = http.get(protectedResourceMetadataUrl(config.serviceUrl))
-        check(response.status.isSuccess()) { "Notification discovery failed with status ${response.status}" }
-        val metadata = Json { ignoreUnknownKeys = true }.decodeFromString<ProtectedResourceMetadata>(response.bodyAsText())
+        val metadata = http.get(protectedResourceMetadataUrl(config.serviceUrl)).decoded<ProtectedResourceMetadata>()
         NotificationTokenRequest(metadata.resource, metadata.scopesSupported).also { request = it }
     }
 }

@@ -25,42 +25,39 @@ class SdkStorage(
     fun clear() = map.keys.removeIf { it.startsWith(prefix) }
 }
 
-class AuthenticationStorage(storage: SdkStorage) {
-    private val store = storage.namespace("auth.")
-    var accessToken: String? by StoreEntry(store, "accessToken")
+/**
+ * A typed store over [SdkStorage] with a prefix of its own; [clear] removes only its keys.
+ */
+abstract class TypedStorage(storage: SdkStorage, prefix: String) {
+    protected val store = storage.namespace(prefix)
     fun clear() = store.clear()
 }
 
-class ConfigurationStorage(storage: SdkStorage) {
-    private val store = storage.namespace("config.")
+class AuthenticationStorage(storage: SdkStorage) : TypedStorage(storage, "auth.") {
+    var accessToken: String? by StoreEntry(store, "accessToken")
+}
+
+class ConfigurationStorage(storage: SdkStorage) : TypedStorage(storage, "config.") {
     fun getAuthServer(): AuthorizationServerMetadata? = store["authServer"]?.let { Json.decodeFromString(it) }
     fun setAuthServer(metadata: AuthorizationServerMetadata) { store["authServer"] = Json.encodeToString(metadata) }
     fun aslUse(resource: String): ZetaAslUse = store["aslUse.$resource"]?.let { ZetaAslUse.valueOf(it) } ?: ZetaAslUse.NOT_SUPPORTED
     fun setAslUse(resource: String, use: ZetaAslUse) { store["aslUse.$resource"] = use.name }
-    fun clear() = store.clear()
 }
 
-class ClientRegistrationStorage(storage: SdkStorage) {
-    private val store = storage.namespace("registration.")
+class ClientRegistrationStorage(storage: SdkStorage) : TypedStorage(storage, "registration.") {
     var clientId: String? by StoreEntry(store, "clientId")
-    fun clear() = store.clear()
 }
 
-class TpmStorage(storage: SdkStorage) {
-    private val store = storage.namespace("tpm.")
+class TpmStorage(storage: SdkStorage) : TypedStorage(storage, "tpm.") {
     var clientKey: String? by StoreEntry(store, "clientKey")
     var dpopKey: String? by StoreEntry(store, "dpopKey")
     fun deleteAllDpopKeys() { dpopKey = null }
-    fun clear() = store.clear()
 }
 
 /**
  * Its writer belongs to the certificate revocation layer, which is not part of this build.
  */
-class RevocationStorage(storage: SdkStorage) {
-    private val store = storage.namespace("revocation.")
-    fun clear() = store.clear()
-}
+class RevocationStorage(storage: SdkStorage) : TypedStorage(storage, "revocation.")
 
 internal class StoreEntry(private val store: SdkStorage, private val key: String) {
     operator fun getValue(owner: Any, property: Any): String? = store[key]

@@ -2,6 +2,7 @@ package de.dranovia.zeta.sdk.asl
 
 import de.dranovia.zeta.sdk.network.http.client.ZetaHttpResponse
 import de.dranovia.zeta.sdk.storage.SdkStorage
+import de.dranovia.zeta.sdk.storage.TypedStorage
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.statement.HttpResponse
 import io.ktor.client.statement.bodyAsText
@@ -29,9 +30,7 @@ data class AslHandshake(val publicKey: String, val keyId: String? = null)
 
 class AslSession(val keyId: String, val key: ByteArray)
 
-class AslStorage(storage: SdkStorage) {
-    private val store = storage.namespace("asl.")
-
+class AslStorage(storage: SdkStorage) : TypedStorage(storage, "asl.") {
     operator fun get(resource: String): AslSession? =
         store[resource]?.split(" ")?.let { (keyId, key) -> AslSession(keyId, Base64.getDecoder().decode(key)) }
 
@@ -42,6 +41,4 @@ class AslStorage(storage: SdkStorage) {
     fun clear(resource: String) {
         store[resource] = null
     }
-
-    fun clear() = store.clear()
 }

@@ -157,10 +157,11 @@ class AuthHandler(
         val claims = DPoPTokenClaims(clock.now() / 1000, UUID.randomUUID().toString(), htm, htu, nonce, ath)
         return jwt(DPopTokenHeader(TokenType.DPOP_JWT, kid, key.jwk, AsymAlg.ES256), claims, key::sign)
     }
+}
 
-    private suspend inline fun <reified T> HttpResponse.decoded(): T {
-        val text = bodyAsText()
-        check(status.isSuccess()) { "${call.request.url} answered $status: $text" }
-        return if (T::class == String::class) text as T else joseJson.decodeFromString(text)
-    }
+/** The body of a successful response, as text or decoded from JSON; any other status throws. */
+internal suspend inline fun <reified T> HttpResponse.decoded(): T {
+    val text = bodyAsText()
+    check(status.isSuccess()) { "${call.request.url} answered $status: $text" }
+    return if (T::class == String::class) text as T else joseJson.decodeFromString(text)
 }
