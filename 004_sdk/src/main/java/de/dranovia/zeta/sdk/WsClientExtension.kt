@@ -31,7 +31,7 @@ object WsClientExtension {
         fun receiveNext(): WsMessage? = runBlocking {
 
             // Buffers are local, so each call starts with a fresh message.
-            val textBuffer = StringBuilder()
+            val textBuffer = mutableListOf<ByteArray>()
             val binaryBuffer = mutableListOf<ByteArray>()
 
             for (frame in session.incoming) {
@@ -40,9 +40,9 @@ object WsClientExtension {
                 when (frame) {
 
                     is Frame.Text -> {
-                        textBuffer.append(frame.data.decodeToString())
+                        textBuffer.add(frame.data)
                         if (frame.fin)
-                            return@runBlocking WsMessage.Text(textBuffer.toString())
+                            return@runBlocking WsMessage.Text(merge(textBuffer).decodeToString())
                     }
 
                     is Frame.Binary -> {

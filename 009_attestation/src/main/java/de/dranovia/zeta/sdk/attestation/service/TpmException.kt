@@ -5,6 +5,6 @@ package de.dranovia.zeta.sdk.attestation.service
  *
  * @property code The error code, shown in hexadecimal in the message.
  */
-class TpmException private constructor(message: String, val code: UInt) : Exception(
+class TpmException(message: String, val code: UInt) : Exception(
     "$message (error code: 0x${code.toString(16)})"
 )
