@@ -30,6 +30,7 @@ import de.dranovia.zeta.sdk.authentication.sha256
 import de.dranovia.zeta.sdk.configuration.models.AuthorizationServerMetadata
 import de.dranovia.zeta.sdk.configuration.models.ProtectedResourceMetadata
 import de.dranovia.zeta.sdk.configuration.models.ZetaAslUse
+import de.dranovia.zeta.sdk.crypto.Jwk
 import de.dranovia.zeta.sdk.tpm.TpmKey
 import io.ktor.http.ContentType
 import io.ktor.http.HttpStatusCode
@@ -81,7 +82,6 @@ import org.bouncycastle.asn1.x500.X500Name
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder
 import org.bouncycastle.jce.provider.BouncyCastleProvider
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder
-import unnamed.Jwk
 
 class ZetaStandIn(port: Int = 0) {
     private val keyPair = aslKeyPair()

@@ -8,6 +8,7 @@ import de.dranovia.zeta.sdk.authentication.model.TokenType
 import de.dranovia.zeta.sdk.configuration.models.AuthorizationServerMetadata
 import de.dranovia.zeta.sdk.configuration.models.ProtectedResourceMetadata
 import de.dranovia.zeta.sdk.configuration.models.protectedResourceMetadataUrl
+import de.dranovia.zeta.sdk.crypto.AsymAlg
 import de.dranovia.zeta.sdk.flow.CapabilityHandler
 import de.dranovia.zeta.sdk.flow.CapabilityResult
 import de.dranovia.zeta.sdk.flow.FlowContext
@@ -25,9 +26,9 @@ import io.ktor.client.statement.bodyAsText
 import io.ktor.http.ContentType
 import io.ktor.http.HttpHeaders
 import io.ktor.http.content.TextContent
-import io.ktor.http.protocolWithAuthority
 import io.ktor.http.isSuccess
 import io.ktor.http.parameters
+import io.ktor.http.protocolWithAuthority
 import java.util.UUID
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
@@ -38,7 +39,6 @@ import kotlinx.serialization.json.encodeToJsonElement
 import kotlinx.serialization.json.put
 import kotlinx.serialization.json.putJsonArray
 import kotlinx.serialization.json.putJsonObject
-import unnamed.AsymAlg
 
 data class AccessTokenParams(val clientId: String, val resource: String, val scopes: List<String>)
 

@@ -1,5 +1,6 @@
 package de.dranovia.zeta.sdk.tpm
 
+import de.dranovia.zeta.sdk.crypto.Jwk
 import de.dranovia.zeta.sdk.storage.TpmStorage
 import java.security.KeyFactory
 import java.security.KeyPair
@@ -11,7 +12,6 @@ import java.security.spec.PKCS8EncodedKeySpec
 import java.security.spec.X509EncodedKeySpec
 import java.util.Base64
 import org.bouncycastle.jce.provider.BouncyCastleProvider
-import unnamed.Jwk
 
 class TpmKey(private val keyPair: KeyPair) {
     val jwk: Jwk = Jwk.of(keyPair.public as ECPublicKey)

@@ -1,9 +1,9 @@
 package de.dranovia.zeta.sdk.authentication.model
 
+import de.dranovia.zeta.sdk.crypto.AsymAlg
+import de.dranovia.zeta.sdk.crypto.Jwk
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import unnamed.AsymAlg
-import unnamed.Jwk
 
 /**
  * DPoP proof header; jwk and alg are required, while kid may be omitted.

@@ -1,4 +1,4 @@
-package unnamed
+package de.dranovia.zeta.sdk.crypto
 
 import de.dranovia.zeta.sdk.authentication.b64url
 import de.dranovia.zeta.sdk.authentication.sha256
