@@ -5,14 +5,14 @@ package de.dranovia.zeta.platform
  * IllegalStateException.
  */
 fun platform(): Platform {
-    val platform = System.getProperty("os.name")?.lowercase()
+    val osName = System.getProperty("os.name")?.lowercase()
     return when {
-        platform?.startsWith("mac") == true -> Platform.Jvm.Macos
-        platform?.startsWith("osx") == true -> Platform.Jvm.Macos
-        platform?.startsWith("darwin") == true -> Platform.Jvm.Macos
-        platform?.startsWith("win") == true -> Platform.Jvm.Windows
-        platform?.startsWith("linux") == true -> Platform.Jvm.Linux
-        else -> error("Unknown Platform :$platform")
+        osName?.startsWith("mac") == true -> Platform.Jvm.Macos
+        osName?.startsWith("osx") == true -> Platform.Jvm.Macos
+        osName?.startsWith("darwin") == true -> Platform.Jvm.Macos
+        osName?.startsWith("win") == true -> Platform.Jvm.Windows
+        osName?.startsWith("linux") == true -> Platform.Jvm.Linux
+        else -> error("Unknown Platform :$osName")
     }
 }
 

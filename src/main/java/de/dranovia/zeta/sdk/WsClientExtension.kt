@@ -46,13 +46,9 @@ object WsClientExtension {
                     }
 
                     is Frame.Binary -> {
-                        val bytes = frame.readBytes()
-                        binaryBuffer.add(bytes)
-
-                        if (frame.fin) {
-                            val merged = merge(binaryBuffer)
-                            return@runBlocking WsMessage.Binary(merged)
-                        }
+                        binaryBuffer.add(frame.readBytes())
+                        if (frame.fin)
+                            return@runBlocking WsMessage.Binary(merge(binaryBuffer))
                     }
 
                     is Frame.Close -> return@runBlocking WsMessage.Close
@@ -100,8 +96,7 @@ object WsClientExtension {
             ) {
                 // The wrapped session is handed to the handler only inside this block, so the
                 // handler must finish its exchange before returning.
-                val wrapper = WsSession(this)
-                handler.handle(wrapper)
+                handler.handle(WsSession(this))
             }
         }
     }

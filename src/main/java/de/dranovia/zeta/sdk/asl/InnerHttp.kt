@@ -26,5 +26,5 @@ fun parseInnerMessage(bytes: ByteArray): InnerMessage {
     require(end >= 0) { "Inner HTTP message has no header end" }
     val lines = bytes.copyOfRange(0, end).decodeToString().split(CRLF)
     val headers = lines.drop(1).map { it.substringBefore(":") to it.substringAfter(":").trim() }
-    return InnerMessage(lines[0], headers, bytes.copyOfRange(end + 4, bytes.size))
+    return InnerMessage(lines[0], headers, bytes.copyOfRange(end + 2 * CRLF.length, bytes.size))
 }

@@ -17,8 +17,7 @@ class AslHandler(private val asl: AslApi) : CapabilityHandler {
         ctx: FlowContext,
     ): CapabilityResult? =
         try {
-            val use = ctx.configurationStorage.aslUse(ctx.resource)
-            when (use) {
+            when (ctx.configurationStorage.aslUse(ctx.resource)) {
                 ZetaAslUse.REQUIRED -> {
                     Log.d { "Starting ASL encryption for resource ${ctx.resource}" }
                     // The block receives the request builder for the retry, so encryption is
